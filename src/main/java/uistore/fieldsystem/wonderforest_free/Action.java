@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1006,12 +1007,15 @@ public void PsetkiraMae(MyContent myc){
 		public String prefName(){ return SHARED_PREFS_NAME; }
 		
 		public class JsObj {
+	        @JavascriptInterface
 	        public void ActivityClose(){
 	        	sendBroadcast(new Intent(getPackageName()+".BANNER_CLOSE"));
 	        }	
+	        @JavascriptInterface
 	        public void SettingOpen(){
 	        	sendBroadcast(new Intent(getPackageName()+".SETTING_OPEN"));
 	        }	
+	        @JavascriptInterface
 	        public void BillingOpen(String itemid){
 	        	Intent intent = new Intent(getPackageName()+".BILLING_OPEN");
 	        	intent.putExtra("itemkey", itemid);
