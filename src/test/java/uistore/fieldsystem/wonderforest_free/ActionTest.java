@@ -8,11 +8,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -48,11 +48,12 @@ public class ActionTest {
 		throw new AssertionError("no fairy came into view");
 	}
 
-	static void setPaid(boolean rousoku, boolean pix, boolean tckira) {
+	/** after the engine started, as its subscription check records unpaid */
+	static void setOptions(boolean paid, boolean on) {
 		Context app = RuntimeEnvironment.getApplication();
-		new BillingPreferencesEdit(app).writeProductIdStatus("subscriptions001", true);
+		new BillingPreferencesEdit(app).writeProductIdStatus("subscriptions001", paid);
 		app.getSharedPreferences(Action.SHARED_PREFS_NAME, 0).edit()
-				.putBoolean("rousoku", rousoku).putBoolean("pix", pix).putBoolean("tckira", tckira).commit();
+				.putBoolean("rousoku", on).putBoolean("pix", on).putBoolean("tckira", on).commit();
 	}
 
 	static boolean sparkles(WallpaperHost host) {
@@ -95,26 +96,17 @@ public class ActionTest {
 	}
 
 	@Test
-	public void optionsAreForcedOnUnlessPaid() {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(Action.SHARED_PREFS_NAME, 0).edit()
-				.putBoolean("rousoku", false).putBoolean("pix", false).putBoolean("tckira", false).commit();
-		WallpaperHost unpaid = new WallpaperHost(true);
-		unpaid.show(true);
-		unpaid.run(100);
-		assertTrue(lit(unpaid, FLAME4));
-		assertTrue(unpaid.engine.get("pixi0").visible || unpaid.engine.get("pixi1").visible);
-		unpaid.touch(MotionEvent.ACTION_DOWN, 100, 100);
-		assertTrue(sparkles(unpaid));
-
-		WallpaperHost paid = new WallpaperHost(true);
-		setPaid(false, false, false);
-		paid.show(true);
-		paid.run(100);
-		assertFalse(lit(paid, FLAME4));
-		assertFalse(paid.engine.get("pixi0").visible || paid.engine.get("pixi1").visible);
-		paid.touch(MotionEvent.ACTION_DOWN, 100, 100);
-		assertFalse(sparkles(paid));
+	public void optionsComeFromPreferencesOnlyWhenPaid() {
+		for (boolean paid : new boolean[] {false, true}) {
+			WallpaperHost host = new WallpaperHost(true);
+			setOptions(paid, false);
+			host.show(true);
+			host.run(100);
+			host.touch(MotionEvent.ACTION_DOWN, 100, 100);
+			assertEquals(!paid, lit(host, FLAME4));
+			assertEquals(!paid, host.engine.get("pixi0").visible || host.engine.get("pixi1").visible);
+			assertEquals(!paid, sparkles(host));
+		}
 	}
 
 	@Test
@@ -156,7 +148,7 @@ public class ActionTest {
 	@Test
 	public void changedOptionAppliesWhileShown() {
 		WallpaperHost home = new WallpaperHost(false);
-		setPaid(true, true, true);
+		setOptions(true, true);
 		home.show(true);
 		home.run(100);
 		assertTrue(lit(home, FLAME4));
