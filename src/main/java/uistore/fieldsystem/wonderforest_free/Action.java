@@ -400,7 +400,7 @@ public class Action extends MyWallpaperService{
 			});//setWebViewClient
 				
 			String lang = getResources().getConfiguration().locale.getLanguage();
-			String url = "http://banner.example/index.php?packagename="+getPackageName()+"&lang="+lang ;
+			String url = "https://banner.example/index.php?packagename="+getPackageName()+"&lang="+lang ;
 			WV.wv.loadUrl(url);
 
 		}

@@ -21,7 +21,7 @@ public class MyHTTPCheckIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String lang = getResources().getConfiguration().locale.getLanguage();
-		String url = System.getProperty("banner.url", "http://banner.example/index.php")
+		String url = System.getProperty("banner.url", "https://banner.example/index.php")
 				+ "?packagename=" + getPackageName() + "&lang=" + lang;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

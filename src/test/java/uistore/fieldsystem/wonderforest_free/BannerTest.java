@@ -81,7 +81,7 @@ public class BannerTest {
 		assertEquals(MyHTTPCheckIntentService.class.getName(), check.getComponent().getClassName());
 
 		WebView wv = ((MyFreeVerWebView) app).wv;
-		String url = "http://banner.example/index.php?packagename=" + app.getPackageName() + "&lang=en";
+		String url = "https://banner.example/index.php?packagename=" + app.getPackageName() + "&lang=en";
 		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
 		Intent opened = shadowApp.getNextStartedActivity();
