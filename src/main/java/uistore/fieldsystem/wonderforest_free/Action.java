@@ -607,11 +607,11 @@ public class Action extends MyWallpaperService{
 			_piximae.getAnim(0).toMove(256.0f,512+ rnd.nextInt(400) - 200,2);
 			_piximae.getAnim(1).toMove(512.0f,512+ rnd.nextInt(200) - 100);
 			_piximae.getAnim(2).toMove(768.0f,512+ rnd.nextInt(200) - 100);
-			_piximae.getAnim(3).toMove(1024+5+rnd.nextInt(128),512+rnd.nextInt(400) - 200,1);
+			_piximae.getAnim(3).toMove(stageWidth+5+rnd.nextInt(128),512+rnd.nextInt(400) - 200,1);
 			
 			} else {
 			_piximae.nowScaleX = -1.0f;
-			_piximae.nowX = 1024 + rnd.nextInt(256);
+			_piximae.nowX = stageWidth + rnd.nextInt(256);
 			_piximae.getAnim(0).toMove(768.0f,512+ rnd.nextInt(400) - 200,2);
 			_piximae.getAnim(1).toMove(512.0f,512+ rnd.nextInt(200) - 100);
 			_piximae.getAnim(2).toMove(256.0f,512+ rnd.nextInt(200) - 100);
@@ -646,11 +646,11 @@ public class Action extends MyWallpaperService{
 			_pixiusiro.getAnim(0).toMove(256.0f,250 + rnd.nextInt(100) - 50,2);
 			_pixiusiro.getAnim(1).toMove(512.0f,200 + rnd.nextInt(50));
 			_pixiusiro.getAnim(2).toMove(768.0f,200 + rnd.nextInt(50));
-			_pixiusiro.getAnim(3).toMove(1024+5+rnd.nextInt(128),190+rnd.nextInt(100) - 50,1);
+			_pixiusiro.getAnim(3).toMove(stageWidth+5+rnd.nextInt(128),190+rnd.nextInt(100) - 50,1);
 			
 			} else {
 			_pixiusiro.nowScaleX = -0.7f;
-			_pixiusiro.nowX = 1024 + rnd.nextInt(256);
+			_pixiusiro.nowX = stageWidth + rnd.nextInt(256);
 			_pixiusiro.getAnim(0).toMove(768.0f,250 + rnd.nextInt(100) - 50,2);
 			_pixiusiro.getAnim(1).toMove(512.0f,200 + rnd.nextInt(50));
 			_pixiusiro.getAnim(2).toMove(256.0f,200 + rnd.nextInt(50));
@@ -869,10 +869,10 @@ public void PsetkiraMae(MyContent myc){
 			_pixiusiro.addAnim(ytime);
 			
 			if(sayuu[0] == 1){
-				_pixiusiro.getAnim(0).toMove(_pixiusiro.nowX + 1024.0f,250 + rnd.nextInt(100) - 50,2);
+				_pixiusiro.getAnim(0).toMove(_pixiusiro.nowX + stageWidth,250 + rnd.nextInt(100) - 50,2);
 			} else {
 				//左行きの時はwidth
-				_pixiusiro.getAnim(0).toMove(-_pixiusiro.getWidth()-(1024.0f - _pixiusiro.nowX),250 + rnd.nextInt(100) - 50,2);
+				_pixiusiro.getAnim(0).toMove(-_pixiusiro.getWidth()-(stageWidth - _pixiusiro.nowX),250 + rnd.nextInt(100) - 50,2);
 			}
 			_pixiusiro.startAnim(false);
 		}
@@ -886,9 +886,9 @@ public void PsetkiraMae(MyContent myc){
 			_piximae.addAnim(ytime);
 			
 			if(sayuu[1] == 1){
-				_piximae.getAnim(0).toMove(_piximae.nowX + 1024.0f, 512+ rnd.nextInt(400) - 200,2);
+				_piximae.getAnim(0).toMove(_piximae.nowX + stageWidth, 512+ rnd.nextInt(400) - 200,2);
 			} else {
-				_piximae.getAnim(0).toMove(-_piximae.getWidth()-(1024.0f - _piximae.nowX), 512+ rnd.nextInt(400) - 200,2);
+				_piximae.getAnim(0).toMove(-_piximae.getWidth()-(stageWidth - _piximae.nowX), 512+ rnd.nextInt(400) - 200,2);
 			}
 			_piximae.startAnim(false);
 		}
